@@ -41,7 +41,7 @@ class AgentWebViewActivity : AppCompatActivity() {
         }
         entry = agent
         // The only host this WebView navigates to and sends saved credentials to.
-        val allowedHost = entry.host
+        val allowedHost = entry.getHost()
         // With no host there is nothing to match navigations or auth challenges against, so the
         // screen closes instead.
         if (allowedHost == null) {

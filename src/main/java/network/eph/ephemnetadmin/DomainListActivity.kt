@@ -26,7 +26,7 @@ class DomainListActivity : AppCompatActivity() {
         list.layoutManager = LinearLayoutManager(this)
         // The adapter starts empty and is filled in onResume.
         adapter = DomainListAdapter(
-            items = emptyList(),
+            entries = emptyList(),
             onEdit = { entry -> startActivity(AddDomainActivity.editIntent(this, entry.id)) },
             onDelete = { entry -> confirmDelete(entry) }
         )
