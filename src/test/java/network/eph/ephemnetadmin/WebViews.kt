@@ -1,0 +1,50 @@
+package network.eph.ephemnetadmin
+
+import android.app.Activity
+import android.net.Uri
+import android.net.http.SslCertificate
+import android.net.http.SslError
+import android.webkit.HttpAuthHandler
+import android.webkit.SslErrorHandler
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWebView
+
+// A screen's WebView, and callback arguments for its client as the WebView engine would pass them.
+
+fun Activity.webView(): ShadowWebView = shadowOf(findViewById<WebView>(R.id.web_view))
+
+fun Activity.client(): WebViewClient = webView().webViewClient
+
+fun request(url: String, mainFrame: Boolean = true) = object : WebResourceRequest {
+    override fun getUrl(): Uri = Uri.parse(url)
+    override fun isForMainFrame() = mainFrame
+    override fun isRedirect() = false
+    override fun hasGesture() = true
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = emptyMap<String, String>()
+}
+
+/** Keeps how the client answered an HTTP auth request. */
+class AuthAnswer : HttpAuthHandler() {
+    var answer = "none"
+    override fun proceed(username: String, password: String) { answer = "proceed $username $password" }
+    override fun cancel() { answer = "cancel" }
+}
+
+/** Keeps how the client answered an SSL error. */
+class SslAnswer : SslErrorHandler() {
+    var answer = "none"
+    override fun proceed() { answer = "proceed" }
+    override fun cancel() { answer = "cancel" }
+}
+
+fun sslError(url: String) = SslError(SslError.SSL_UNTRUSTED, null as SslCertificate?, url)
+
+fun loadError() = object : WebResourceError() {
+    override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+    override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+}
