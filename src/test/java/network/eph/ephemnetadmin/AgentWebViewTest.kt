@@ -21,13 +21,7 @@ class AgentWebViewTest {
     /** Saves an agent through the add form, then taps its row in the list. */
     private fun openAgent(): AgentWebViewActivity {
         val screen = home().tap(R.id.open_agents_button, AgentListActivity::class.java)
-        val form = screen.get().tap(R.id.add_agent_fab, AddAgentActivity::class.java).get()
-        form.type(R.id.input_label, "Home")
-        form.type(R.id.input_url, "https://home.agents.example/ui")
-        form.type(R.id.input_username, "admin")
-        form.type(R.id.input_password, "pw")
-        form.button(R.id.save_button).performClick()
-        screen.pause().resume()
+        screen.addAgent("Home", "https://home.agents.example/ui", "admin", "pw")
         screen.get().rows(R.id.agent_list).single().performClick()
         return screen.get().opened(AgentWebViewActivity::class.java).get()
     }

@@ -8,23 +8,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class AgentsTest {
 
     private fun agentList() = home().tap(R.id.open_agents_button, AgentListActivity::class.java)
-
-    private fun ActivityController<AgentListActivity>.add(label: String, url: String, username: String, password: String): AddAgentActivity {
-        val form = get().tap(R.id.add_agent_fab, AddAgentActivity::class.java).get()
-        form.type(R.id.input_label, label)
-        form.type(R.id.input_url, url)
-        form.type(R.id.input_username, username)
-        form.type(R.id.input_password, password)
-        form.button(R.id.save_button).performClick()
-        pause().resume()
-        return form
-    }
 
     private fun AgentListActivity.labelsAndUrls() =
         rows(R.id.agent_list).map { it.findViewById<android.widget.TextView>(R.id.agent_label).text.toString() to it.findViewById<android.widget.TextView>(R.id.agent_url).text.toString() }
@@ -40,8 +28,8 @@ class AgentsTest {
     @Test
     fun addedAgentsShowAsRowsAndSurviveReopeningStoredEncrypted() {
         val screen = agentList()
-        assertTrue(screen.add("Home", "https://home.agents.example", "", "s3cret pw").isFinishing)
-        screen.add("Office", "https://office.agents.example:8443/ui", "admin", "hunter2")
+        assertTrue(screen.addAgent("Home", "https://home.agents.example", "", "s3cret pw").isFinishing)
+        screen.addAgent("Office", "https://office.agents.example:8443/ui", "admin", "hunter2")
         assertEquals(listOf("Home" to "https://home.agents.example", "Office" to "https://office.agents.example:8443/ui"), screen.get().labelsAndUrls())
         assertFalse(screen.get().shown(R.id.empty_message))
 
@@ -55,12 +43,12 @@ class AgentsTest {
     fun formRefusesMissingFieldsAndUrlsThatAreNotHttpsWithAHost() {
         val screen = agentList()
         for ((label, url, password) in listOf(Triple("", "https://a.example", "pw"), Triple("A", "", "pw"), Triple("A", "https://a.example", ""))) {
-            val form = screen.add(label, url, "u", password)
+            val form = screen.addAgent(label, url, "u", password)
             assertEquals(form.getString(R.string.error_missing_fields), form.text(R.id.error_message))
             assertFalse(form.isFinishing)
         }
         for (url in listOf("http://a.example", "https:///path", "https://a b.example")) {
-            val form = screen.add("A", url, "u", "pw")
+            val form = screen.addAgent("A", url, "u", "pw")
             assertEquals(url, form.getString(R.string.error_invalid_url), form.text(R.id.error_message))
             assertFalse(form.isFinishing)
         }
@@ -70,7 +58,7 @@ class AgentsTest {
     @Test
     fun editChangesTheSameAgentFromAPrefilledForm() {
         val screen = agentList()
-        screen.add("Home", "https://home.agents.example", "me", "pw")
+        screen.addAgent("Home", "https://home.agents.example", "me", "pw")
         val id = AgentRepository(screen.get()).list().single().id
 
         pickOption(screen.get().rows(R.id.agent_list).single(), R.id.action_edit)
@@ -91,7 +79,7 @@ class AgentsTest {
     @Test
     fun deleteAsksFirstAndRefreshesAtOnce() {
         val screen = agentList()
-        screen.add("Home", "https://home.agents.example", "", "pw")
+        screen.addAgent("Home", "https://home.agents.example", "", "pw")
 
         pickOption(screen.get().rows(R.id.agent_list).single(), R.id.action_delete)
         answerDialog(CANCEL)

@@ -40,6 +40,27 @@ fun <T : Activity> Activity.opened(screen: Class<T>): ActivityController<T> {
     return Robolectric.buildActivity(screen, intent).setup()
 }
 
+/** Fills in and saves the form that the list's add button opens, then returns to the list. */
+fun ActivityController<AgentListActivity>.addAgent(label: String, url: String, username: String, password: String): AddAgentActivity {
+    val form = get().tap(R.id.add_agent_fab, AddAgentActivity::class.java).get()
+    form.type(R.id.input_label, label)
+    form.type(R.id.input_url, url)
+    form.type(R.id.input_username, username)
+    form.type(R.id.input_password, password)
+    form.button(R.id.save_button).performClick()
+    pause().resume()
+    return form
+}
+
+fun ActivityController<DomainListActivity>.addDomain(domain: String, token: String): AddDomainActivity {
+    val form = get().tap(R.id.add_domain_fab, AddDomainActivity::class.java).get()
+    form.type(R.id.input_domain, domain)
+    form.type(R.id.input_owner_token, token)
+    form.button(R.id.save_button).performClick()
+    pause().resume()
+    return form
+}
+
 fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
 fun Activity.text(id: Int): String = findViewById<android.widget.TextView>(id).text.toString()

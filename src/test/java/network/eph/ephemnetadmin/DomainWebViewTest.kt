@@ -1,0 +1,83 @@
+package network.eph.ephemnetadmin
+
+import android.content.Intent
+import android.webkit.WebView
+import androidx.appcompat.widget.Toolbar
+import org.json.JSONArray
+import org.json.JSONTokener
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class DomainWebViewTest {
+
+    private val portal = "https://owner.sample-host.example/"
+
+    /** Saves two domains through the add form, then opens the owner portal from the domain list. */
+    private fun openPortal(): DomainWebViewActivity {
+        val screen = home().tap(R.id.open_domains_button, DomainListActivity::class.java)
+        screen.addDomain("example.org", "tok-1")
+        screen.addDomain("example.net", "to\"k'en</script>")
+        return screen.get().tap(R.id.open_portal_button, DomainWebViewActivity::class.java).get()
+    }
+
+    @Test
+    fun portalOpensOnTheOwnerHostAndIsHandedTheSavedDomains() {
+        val web = openPortal()
+        val view = web.findViewById<WebView>(R.id.web_view)
+        assertEquals(web.getString(R.string.section_my_domains), web.findViewById<Toolbar>(R.id.toolbar).title)
+        assertEquals(portal, web.webView().lastLoadedUrl)
+        assertTrue(view.settings.javaScriptEnabled && view.settings.domStorageEnabled)
+
+        web.client().onPageFinished(view, portal + "domains")
+        val js = web.webView().lastEvaluatedJavascript
+        val prefix = "localStorage.setItem('ephemnet-owner-domains', "
+        assertTrue(js, js.startsWith(prefix) && js.contains("refreshDomains()") && js.contains("location.reload()"))
+        val stored = JSONArray(JSONTokener(js.removePrefix(prefix)).nextValue() as String)
+        assertEquals(listOf("example.org" to "tok-1", "example.net" to "to\"k'en</script>"),
+            (0 until stored.length()).map { stored.getJSONObject(it).run { getString("domain") to getString("token") } })
+        assertEquals(listOf("domain", "token"), stored.getJSONObject(0).keys().asSequence().sorted().toList())
+    }
+
+    @Test
+    fun otherHostsGetNoDomainsAndOpenOutside() {
+        val web = openPortal()
+        val view = web.findViewById<WebView>(R.id.web_view)
+        web.client().onPageFinished(view, "https://elsewhere.example/")
+        assertNull(web.webView().lastEvaluatedJavascript)
+
+        assertFalse(web.client().shouldOverrideUrlLoading(view, request(portal + "settings")))
+        assertNull(shadowOf(web).nextStartedActivity)
+        assertTrue(web.client().shouldOverrideUrlLoading(view, request("https://elsewhere.example/")))
+        val out = shadowOf(web).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://elsewhere.example/", out.action to out.dataString)
+    }
+
+    @Test
+    fun authAndSslAreRefusedAndALoadErrorOffersARetry() {
+        val web = openPortal()
+        val view = web.findViewById<WebView>(R.id.web_view)
+        val auth = AuthAnswer().also { web.client().onReceivedHttpAuthRequest(view, it, "owner.sample-host.example", "owner") }
+        assertEquals("cancel", auth.answer)
+        val ssl = SslAnswer().also { web.client().onReceivedSslError(view, it, sslError(portal)) }
+        assertEquals("cancel", ssl.answer)
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("isn't secure"))
+
+        web.client().onReceivedError(view, request(portal + "logo.png", mainFrame = false), loadError())
+        assertFalse(web.shown(R.id.error_view))
+        web.client().onReceivedError(view, request(portal), loadError())
+        assertTrue(web.shown(R.id.error_view) && !web.shown(R.id.web_view))
+        assertEquals(web.getString(R.string.error_cannot_reach), web.text(R.id.error_view_message))
+        assertEquals(web.getString(R.string.action_try_again), web.text(R.id.error_view_action))
+        web.button(R.id.error_view_action).performClick()
+        assertTrue(!web.shown(R.id.error_view) && web.shown(R.id.web_view))
+        assertEquals(1, web.webView().reloadInvocations)
+    }
+}
