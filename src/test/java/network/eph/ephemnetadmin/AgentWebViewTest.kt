@@ -2,6 +2,7 @@ package network.eph.ephemnetadmin
 
 import android.content.Intent
 import android.webkit.WebResourceResponse
+import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,7 +39,7 @@ class AgentWebViewTest {
     @Test
     fun credentialsAndLinksStayWithTheAgentsHost() {
         val web = openAgent()
-        val view = web.findViewById<android.webkit.WebView>(R.id.web_view)
+        val view = web.findViewById<WebView>(R.id.web_view)
         val own = AuthAnswer().also { web.client().onReceivedHttpAuthRequest(view, it, "home.agents.example", "agent") }
         val other = AuthAnswer().also { web.client().onReceivedHttpAuthRequest(view, it, "evil.example", "agent") }
         assertEquals("proceed admin pw", own.answer)
@@ -55,22 +56,14 @@ class AgentWebViewTest {
     @Test
     fun sslAndLoadErrorsAreRefusedOrOfferTheirFix() {
         val web = openAgent()
-        val view = web.findViewById<android.webkit.WebView>(R.id.web_view)
+        val view = web.findViewById<WebView>(R.id.web_view)
         val ssl = SslAnswer().also { web.client().onReceivedSslError(view, it, sslError("https://home.agents.example/ui")) }
         assertEquals("cancel", ssl.answer)
         assertTrue(ShadowToast.getTextOfLatestToast().contains("isn't secure"))
 
-        web.client().onReceivedError(view, request("https://home.agents.example/x.png", mainFrame = false), loadError())
         web.client().onReceivedHttpError(view, request("https://home.agents.example/api", mainFrame = false), response(401))
         assertFalse(web.shown(R.id.error_view))
-
-        web.client().onReceivedError(view, request("https://home.agents.example/ui"), loadError())
-        assertTrue(web.shown(R.id.error_view) && !web.shown(R.id.web_view))
-        assertEquals(web.getString(R.string.error_cannot_reach), web.text(R.id.error_view_message))
-        assertEquals(web.getString(R.string.action_try_again), web.text(R.id.error_view_action))
-        web.button(R.id.error_view_action).performClick()
-        assertTrue(!web.shown(R.id.error_view) && web.shown(R.id.web_view))
-        assertEquals(1, web.webView().reloadInvocations)
+        web.checkLoadErrorOffersRetry("https://home.agents.example/ui")
 
         web.client().onReceivedHttpError(view, request("https://home.agents.example/ui"), response(401))
         assertEquals(web.getString(R.string.error_wrong_credentials), web.text(R.id.error_view_message))

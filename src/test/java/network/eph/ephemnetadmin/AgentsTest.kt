@@ -81,14 +81,7 @@ class AgentsTest {
         val screen = agentList()
         screen.addAgent("Home", "https://home.agents.example", "", "pw")
 
-        pickOption(screen.get().rows(R.id.agent_list).single(), R.id.action_delete)
-        answerDialog(CANCEL)
-        assertEquals(1, screen.get().rows(R.id.agent_list).size)
-
-        pickOption(screen.get().rows(R.id.agent_list).single(), R.id.action_delete)
-        answerDialog(REMOVE)
-        assertEquals(0, screen.get().rows(R.id.agent_list).size)
-        assertTrue(screen.get().shown(R.id.empty_message))
+        screen.get().deleteOnlyRow(R.id.agent_list)
         assertTrue(AgentRepository(screen.get()).list().isEmpty())
     }
 }

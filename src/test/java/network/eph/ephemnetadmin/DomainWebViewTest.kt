@@ -70,14 +70,6 @@ class DomainWebViewTest {
         assertEquals("cancel", ssl.answer)
         assertTrue(ShadowToast.getTextOfLatestToast().contains("isn't secure"))
 
-        web.client().onReceivedError(view, request(portal + "logo.png", mainFrame = false), loadError())
-        assertFalse(web.shown(R.id.error_view))
-        web.client().onReceivedError(view, request(portal), loadError())
-        assertTrue(web.shown(R.id.error_view) && !web.shown(R.id.web_view))
-        assertEquals(web.getString(R.string.error_cannot_reach), web.text(R.id.error_view_message))
-        assertEquals(web.getString(R.string.action_try_again), web.text(R.id.error_view_action))
-        web.button(R.id.error_view_action).performClick()
-        assertTrue(!web.shown(R.id.error_view) && web.shown(R.id.web_view))
-        assertEquals(1, web.webView().reloadInvocations)
+        web.checkLoadErrorOffersRetry(portal)
     }
 }

@@ -69,13 +69,7 @@ class DomainsTest {
         val screen = domainList()
         screen.addDomain("example.org", "tok-1")
 
-        pickOption(screen.get().rows(R.id.domain_list).single(), R.id.action_delete)
-        answerDialog(CANCEL)
-        assertEquals(1, screen.get().rows(R.id.domain_list).size)
-
-        pickOption(screen.get().rows(R.id.domain_list).single(), R.id.action_delete)
-        answerDialog(REMOVE)
-        assertEquals(0, screen.get().rows(R.id.domain_list).size)
-        assertTrue(screen.get().shown(R.id.empty_message))
+        screen.get().deleteOnlyRow(R.id.domain_list)
+        assertTrue(DomainRepository(screen.get()).list().isEmpty())
     }
 }

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import keystorestub.AndroidKeyStoreStub
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -82,13 +83,15 @@ fun pickOption(row: View, itemId: Int) {
     shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(itemId))
 }
 
-/** Presses [which] (DialogInterface.BUTTON_POSITIVE or _NEGATIVE) on the dialog last shown. */
-fun answerDialog(which: Int) {
-    (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
-    ShadowLooper.idleMainLooper()
+/** Deletes the only row of list [listId] from its options menu: Cancel keeps it, Remove takes it away at once. */
+fun Activity.deleteOnlyRow(listId: Int) {
+    for ((answer, rowsLeft) in listOf(DialogInterface.BUTTON_NEGATIVE to 1, DialogInterface.BUTTON_POSITIVE to 0)) {
+        pickOption(rows(listId).single(), R.id.action_delete)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(answer).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(rowsLeft, rows(listId).size)
+    }
+    assertTrue(shown(R.id.empty_message))
 }
-
-const val REMOVE = DialogInterface.BUTTON_POSITIVE
-const val CANCEL = DialogInterface.BUTTON_NEGATIVE
 
 fun Activity.button(id: Int): Button = findViewById(id)

@@ -10,6 +10,9 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWebView
 
@@ -47,4 +50,18 @@ fun sslError(url: String) = SslError(SslError.SSL_UNTRUSTED, null as SslCertific
 fun loadError() = object : WebResourceError() {
     override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
     override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+}
+
+/** A failed subresource changes nothing; a failed main page shows the error view, whose button hides it and reloads. */
+fun Activity.checkLoadErrorOffersRetry(pageUrl: String) {
+    val view = findViewById<WebView>(R.id.web_view)
+    client().onReceivedError(view, request(pageUrl + "logo.png", mainFrame = false), loadError())
+    assertFalse(shown(R.id.error_view))
+    client().onReceivedError(view, request(pageUrl), loadError())
+    assertTrue(shown(R.id.error_view) && !shown(R.id.web_view))
+    assertEquals(getString(R.string.error_cannot_reach), text(R.id.error_view_message))
+    assertEquals(getString(R.string.action_try_again), text(R.id.error_view_action))
+    button(R.id.error_view_action).performClick()
+    assertTrue(!shown(R.id.error_view) && shown(R.id.web_view))
+    assertEquals(1, webView().reloadInvocations)
 }
