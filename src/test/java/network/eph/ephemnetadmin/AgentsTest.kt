@@ -1,6 +1,7 @@
 package network.eph.ephemnetadmin
 
 import android.content.Context
+import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,7 +16,7 @@ class AgentsTest {
     private fun agentList() = home().tap(R.id.open_agents_button, AgentListActivity::class.java)
 
     private fun AgentListActivity.labelsAndUrls() =
-        rows(R.id.agent_list).map { it.findViewById<android.widget.TextView>(R.id.agent_label).text.toString() to it.findViewById<android.widget.TextView>(R.id.agent_url).text.toString() }
+        rows(R.id.agent_list).map { it.findViewById<TextView>(R.id.agent_label).text.toString() to it.findViewById<TextView>(R.id.agent_url).text.toString() }
 
     @Test
     fun emptyListShowsItsMessage() {

@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import keystorestub.AndroidKeyStoreStub
@@ -64,7 +65,7 @@ fun ActivityController<DomainListActivity>.addDomain(domain: String, token: Stri
 
 fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
-fun Activity.text(id: Int): String = findViewById<android.widget.TextView>(id).text.toString()
+fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
 fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
