@@ -94,9 +94,10 @@ class AgentWebViewActivity : AppCompatActivity() {
             override fun onReceivedHttpAuthRequest(
                 view: WebView, handler: HttpAuthHandler, host: String, realm: String?
             ) {
-                // Saved credentials go only to the exact allowed host; a challenge from any other
-                // host is cancelled without prompting.
-                if (host == allowedHost) {
+                // Saved credentials go only to the exact allowed host, and only until the agent has
+                // rejected them once; any other challenge is cancelled without prompting, so a
+                // rejected login ends in the 401 page and the wrong-credentials view.
+                if (host == allowedHost && handler.useHttpAuthUsernamePassword()) {
                     // Supply the saved node-agent credentials directly -- no prompt shown.
                     handler.proceed(entry.username, entry.password)
                 } else {

@@ -113,15 +113,15 @@ class DomainWebViewActivity : AppCompatActivity() {
                 // into its localStorage and let the page refresh itself.
                 if (Uri.parse(url ?: return).host != OWNER_HOST) return
                 // Because of the host check, tokens are written only into the owner origin's
-                // storage. Without refreshDomains the page reloads, which ends in onPageFinished
-                // again.
+                // storage. Without refreshDomains the page reloads only when the stored domains
+                // changed, so the reloaded page, finding them current, ends in no further reload.
+                // JSONObject.quote escapes the JSON string for safe embedding into a JS string literal.
+                val domains = JSONObject.quote(repo.toOwnerwebStorageJSON())
                 view.evaluateJavascript(
-                    "localStorage.setItem('ephemnet-owner-domains', " +
-                        // JSONObject.quote escapes the JSON string for
-                        // safe embedding into a JS string literal.
-                        JSONObject.quote(repo.toOwnerwebStorageJSON()) + "); " +
+                    "{ let changed = localStorage.getItem('ephemnet-owner-domains') !== $domains; " +
+                        "localStorage.setItem('ephemnet-owner-domains', $domains); " +
                         "if (typeof refreshDomains === 'function') { refreshDomains(); } " +
-                        "else { location.reload(); }",
+                        "else if (changed) { location.reload(); } }",
                     null,
                 )
             }

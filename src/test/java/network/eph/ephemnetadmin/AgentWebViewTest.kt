@@ -42,8 +42,10 @@ class AgentWebViewTest {
         val view = web.findViewById<WebView>(R.id.web_view)
         val own = AuthAnswer().also { web.client().onReceivedHttpAuthRequest(view, it, "home.agents.example", "agent") }
         val other = AuthAnswer().also { web.client().onReceivedHttpAuthRequest(view, it, "evil.example", "agent") }
+        val rejected = AuthAnswer(firstAttempt = false).also { web.client().onReceivedHttpAuthRequest(view, it, "home.agents.example", "agent") }
         assertEquals("proceed admin pw", own.answer)
         assertEquals("cancel", other.answer)
+        assertEquals("cancel", rejected.answer)
 
         assertFalse(web.client().shouldOverrideUrlLoading(view, request("https://home.agents.example/logs")))
         assertNull(shadowOf(web).nextStartedActivity)

@@ -4,13 +4,13 @@ import android.content.Intent
 import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
 import org.json.JSONArray
-import org.json.JSONTokener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.mozilla.javascript.Context
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -28,6 +28,25 @@ class DomainWebViewTest {
         return screen.get().tap(R.id.open_portal_button, DomainWebViewActivity::class.java).get()
     }
 
+    /** Runs the handed script after each of `loads` page loads over one localStorage; gives what it called and stored. */
+    private fun runInPage(js: String, loads: Int, refresh: Boolean): Pair<String, String> {
+        val cx = Context.enter()
+        try {
+            cx.languageVersion = Context.VERSION_ES6
+            val page = cx.initStandardObjects()
+            cx.evaluateString(page, "var calls = [], store = {}; " +
+                "var localStorage = { getItem: function (k) { return k in store ? store[k] : null; }, " +
+                "setItem: function (k, v) { store[k] = String(v); } }; " +
+                "var location = { reload: function () { calls.push('reload'); } }; " +
+                (if (refresh) "function refreshDomains() { calls.push('refresh'); }" else ""), "page", 1, null)
+            repeat(loads) { cx.evaluateString(page, js, "handed", 1, null) }
+            return cx.evaluateString(page, "calls.join()", "page", 1, null) as String to
+                cx.evaluateString(page, "store['ephemnet-owner-domains']", "page", 1, null) as String
+        } finally {
+            Context.exit()
+        }
+    }
+
     @Test
     fun portalOpensOnTheOwnerHostAndIsHandedTheSavedDomains() {
         val web = openPortal()
@@ -38,9 +57,11 @@ class DomainWebViewTest {
 
         web.client().onPageFinished(view, portal + "domains")
         val js = web.webView().lastEvaluatedJavascript
-        val prefix = "localStorage.setItem('ephemnet-owner-domains', "
-        assertTrue(js, js.startsWith(prefix) && js.contains("refreshDomains()") && js.contains("location.reload()"))
-        val stored = JSONArray(JSONTokener(js.removePrefix(prefix)).nextValue() as String)
+        // A page without refreshDomains reloads once, and the reloaded page, finishing with the same script, not again.
+        assertEquals("reload" to "reload", runInPage(js, loads = 1, refresh = false).first to runInPage(js, loads = 2, refresh = false).first)
+        val (calls, pushed) = runInPage(js, loads = 2, refresh = true)
+        assertEquals("refresh,refresh", calls)
+        val stored = JSONArray(pushed)
         assertEquals(listOf("example.org" to "tok-1", "example.net" to "to\"k'en</script>"),
             (0 until stored.length()).map { stored.getJSONObject(it).run { getString("domain") to getString("token") } })
         assertEquals(listOf("domain", "token"), stored.getJSONObject(0).keys().asSequence().sorted().toList())

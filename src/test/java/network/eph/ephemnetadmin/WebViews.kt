@@ -31,9 +31,10 @@ fun request(url: String, mainFrame: Boolean = true) = object : WebResourceReques
     override fun getRequestHeaders() = emptyMap<String, String>()
 }
 
-/** Keeps how the client answered an HTTP auth request. */
-class AuthAnswer : HttpAuthHandler() {
+/** Keeps how the client answered an HTTP auth request; firstAttempt is false once the server rejected the saved credentials. */
+class AuthAnswer(private val firstAttempt: Boolean = true) : HttpAuthHandler() {
     var answer = "none"
+    override fun useHttpAuthUsernamePassword() = firstAttempt
     override fun proceed(username: String, password: String) { answer = "proceed $username $password" }
     override fun cancel() { answer = "cancel" }
 }
